@@ -604,6 +604,7 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
         // Set before any output path is built, because the async tasks prefix every output file
         // with it.
         Utilities.rootpath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()).toString();
+        new File(Utilities.rootpath + "/VEditor/Videos").mkdirs();
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();

@@ -62,6 +62,7 @@ public class GallaryActivity extends Activity {
     String videoPath;
     ProgressDialog progressDialog;
     private Uri fileUri;
+    private File capturedFile;
     public static final int MEDIA_TYPE_VIDEO = 0x3;
     private View mLayout;
     private InterstitialAd mInterstitialAdMob;
@@ -101,7 +102,7 @@ public class GallaryActivity extends Activity {
                 // Continue only if the File was successfully created
                 fileUri = FileProvider.getUriForFile(GallaryActivity.this,
                         "hayanapps.android.mobile.total.videoeditor.cutter.provider",
-                        getOutputMediaFile(MEDIA_TYPE_VIDEO));
+                        capturedFile = getOutputMediaFile(MEDIA_TYPE_VIDEO));
                 takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 // The camera app receives a content URI from the FileProvider and needs this grant
                 // to access it. setFlags replaces any flags set earlier.
@@ -162,7 +163,9 @@ public class GallaryActivity extends Activity {
         // The adapter inflates rows and loads thumbnails with the application context, not the
         // activity.
         videoList.setAdapter(new VideoListAdapter(getApplicationContext()));
-        videoList.setOnItemClickListener(videogridlistener);
+        MergeItemClickListener mergeItemClickListener = new MergeItemClickListener();
+        mergeItemClickListener.activity = GallaryActivity.this;
+        videoList.setOnItemClickListener(mergeItemClickListener);
     }
 
     class CaptureClickListener implements OnClickListener {
@@ -362,15 +365,15 @@ public class GallaryActivity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // fileUri is only set by dispatchTakeVideoIntent. If it is null when the result arrives,
-        // the NullPointerException below is caught and a toast is shown instead of opening the
-        // editor.
+        // capturedFile is only set by dispatchTakeVideoIntent. If it is null when the result
+        // arrives, the NullPointerException below is caught and a toast is shown instead of
+        // opening the editor.
         if (requestCode == videoCaptureRequest && resultCode == RESULT_OK) {
             try {
-                String filenamLast = fileUri.toString();
+                String filenamLast = capturedFile.getPath();
                 Intent cameraintent = new Intent(GallaryActivity.this, EditorActivity.class);
-                // This passes the content URI string, while the list click passes a plain file
-                // path. EditorActivity gets either form under the "videofilename" key.
+                // This passes the captured file's path, as the list click does, under the
+                // "videofilename" key.
                 cameraintent.putExtra("videofilename", filenamLast);
                 startActivity(cameraintent);
                 finish();

@@ -381,7 +381,7 @@ public class Mp3Activity extends ActionBarActivity implements View.OnClickListen
 			String Iframe = "/VEditor/temp/Reverse/temp2/image_%d.jpg";
 
 			cmdClass.encodeMuteREVERSEvideoSam(cmdClass.fpsfromvideo + "",
-					"/sdcard" + Iframe,
+					Utilities.rootpath + Iframe,
 					outputPath);
 			return null;
 		}

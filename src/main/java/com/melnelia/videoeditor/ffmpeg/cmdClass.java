@@ -301,7 +301,7 @@ public class cmdClass {
 
             try {
                 ProcessBuilder ffmpeg = new ProcessBuilder("/data/data/com.melnelia.videoeditor/ffmpeg",
-                        "-f", "concat", "-i", listFileStr, "-c", "copy", destpath);
+                        "-f", "concat", "-safe", "0", "-i", listFileStr, "-c", "copy", destpath);
 
                 ffmpeg.redirectErrorStream(true);
                 Process process = ffmpeg.start();
@@ -711,9 +711,10 @@ public class cmdClass {
     public static void videoTOslow(String srcvideopath, String videoFilter, String destpath) {
         String line;
         try {
-            // The duration comes from Utilities.TotalSlowTime instead of TotalTime.
+            // -t follows -i, so it limits the output to Utilities.TotalSlowTime, the slowed length
+            // of the chosen range.
             ProcessBuilder ffmpeg = new ProcessBuilder("/data/data/com.melnelia.videoeditor/ffmpeg",
-                    "-ss",""+Utilities.MinTime,"-t",""+Utilities.TotalSlowTime,"-i",srcvideopath,
+                    "-ss",""+Utilities.MinTime,"-i",srcvideopath,"-t",""+Utilities.TotalSlowTime,
                     "-r","12","-vf",videoFilter,"-an",destpath);
 
             ffmpeg.redirectErrorStream(true);
