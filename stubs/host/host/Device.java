@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device that Robolectric runs the app on: lays out the paths the app uses
  * (/data/data/com.melnelia.videoeditor/ without the installed ffmpeg, so the app installs its own,
- * and /system/bin/chmod linked to the machine's chmod), registers the MediaStore stand-in, gives
+ * /system/bin/chmod linked to the machine's chmod, and an empty external storage at one path, as
+ * a device has it), registers the MediaStore stand-in, gives
  * the media player a short clip for any source, and grants what a user grants.
  */
 package host;
@@ -13,6 +14,7 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -20,6 +22,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 public class Device {
 
@@ -33,6 +37,14 @@ public class Device {
             Files.createDirectories(chmod.getParent());
             Files.createSymbolicLink(chmod, Paths.get("/bin/chmod"));
         }
+        Path storage = Paths.get(System.getProperty("java.io.tmpdir"), "external-storage");
+        if (Files.exists(storage)) {
+            try (Stream<Path> files = Files.walk(storage)) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
+        ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(storage));
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
