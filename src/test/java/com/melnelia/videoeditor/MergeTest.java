@@ -1,0 +1,96 @@
+package com.melnelia.videoeditor;
+
+import static com.melnelia.videoeditor.Videos.clip;
+import static com.melnelia.videoeditor.Videos.duration;
+import static com.melnelia.videoeditor.Videos.editor;
+import static com.melnelia.videoeditor.Videos.open;
+import static com.melnelia.videoeditor.Videos.output;
+import static com.melnelia.videoeditor.Videos.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.melnelia.videoeditor.Activity.EditorActivity;
+import com.melnelia.videoeditor.Activity.GallaryActivity;
+import com.melnelia.videoeditor.Activity.MergeVideoActivity;
+import com.melnelia.videoeditor.Activity.MycreationActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import host.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class MergeTest {
+
+    File first;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.setUp();
+        first = clip("a_first.mp4");
+    }
+
+    MergeVideoActivity merge() throws Exception {
+        EditorActivity editor = editor(first);
+        editor.findViewById(R.id.zmarge).performClick();
+        return open(started(editor));
+    }
+
+    /** btnaddvideo opens the gallery for a result; row (or back, at -1) hands its answer back. */
+    static void pick(MergeVideoActivity merge, int row) throws Exception {
+        merge.findViewById(R.id.btnaddvideo).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(merge).getNextStartedActivityForResult();
+        assertEquals(2, request.requestCode);
+        shadowOf(merge).getNextStartedActivity();
+        GallaryActivity gallery = open(request.intent);
+        if (row < 0) {
+            gallery.onBackPressed();
+        } else {
+            ((ListView) gallery.findViewById(R.id.PhoneVideoList)).performItemClick(null, row, row);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        }
+        shadowOf(merge).receiveResult(request.intent, shadowOf(gallery).getResultCode(),
+                shadowOf(gallery).getResultIntent());
+    }
+
+    @Test
+    public void mergesTwoClipsEachWithItsRange() throws Exception {
+        Videos.ffmpeg(new File(Environment.getExternalStorageDirectory(), "Movies/b_second.mp4"),
+                "-f", "lavfi", "-i", "testsrc=s=640x480:d=4:r=25", "-f", "lavfi", "-i", "sine=f=880:d=4",
+                "-g", "25", "-pix_fmt", "yuv420p", "-shortest");
+        MergeVideoActivity merge = merge();
+        pick(merge, 1);
+        // The second clip is shown: its range is 0..2 s; the first keeps its whole 4 s.
+        ViewGroup trimmer = (ViewGroup) merge.findViewById(R.id.timeLine);
+        ((SeekBar) trimmer.getChildAt(3)).setProgress(2);
+        merge.findViewById(R.id.btnDone).performClick();
+        assertEquals(MycreationActivity.class.getName(), started(merge).getComponent().getClassName());
+        assertEquals(6, duration(output("VidMerge_")), 0.3);
+    }
+
+    @Test
+    public void backFromTheGalleryAddsNothingAndOneClipIsRefused() throws Exception {
+        MergeVideoActivity merge = merge();
+        pick(merge, -1);
+        merge.findViewById(R.id.btnDone).performClick();
+        assertEquals("At leaset two video selected..", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(merge).getNextStartedActivity());
+    }
+}
