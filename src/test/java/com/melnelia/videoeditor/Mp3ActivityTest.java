@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.melnelia.videoeditor.Activity.EditorActivity;
@@ -77,11 +78,18 @@ public class Mp3ActivityTest {
     }
 
     @Test
-    public void mutes() throws Exception {
-        done(tool(R.id.zmute));
+    public void mutesAndMyCreationsListsTheResult() throws Exception {
+        Mp3Activity tool = tool(R.id.zmute);
+        tool.findViewById(R.id.btnDone).performClick();
+        MycreationActivity creations = open(started(tool));
         File muted = output("VidMute_");
         assertEquals("video", probe(muted, "stream=codec_type"));
         assertEquals(4, duration(muted), 0.2);
+        ListView list = (ListView) creations.findViewById(R.id.creationList);
+        assertEquals(1, list.getCount());
+        assertEquals(muted.getName(), list.getItemAtPosition(0));
+        creations.findViewById(R.id.imgicon).performClick();
+        assertTrue(creations.isFinishing());
     }
 
     /** Mean difference of two frames, each scaled down to 32x24 grey. */
