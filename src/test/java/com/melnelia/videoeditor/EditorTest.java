@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -72,7 +73,7 @@ public class EditorTest {
         assertEquals("0:02", ((TextView) editor.findViewById(R.id.txtTime)).getText().toString());
         assertEquals(2500, ((SeekBar) editor.findViewById(R.id.seekBarVideo)).getProgress());
 
-        videoView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 1, 1, 0));
+        videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertFalse(videoView.isPlaying());
         assertEquals(View.VISIBLE, play.getVisibility());
     }

@@ -26,6 +26,7 @@ import com.melnelia.videoeditor.Activity.MycreationActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +92,22 @@ public class MergeTest {
         merge.findViewById(R.id.btnDone).performClick();
         assertEquals("At leaset two video selected..", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(merge).getNextStartedActivity());
+        // The gallery, started again as the launcher, opens the editor again.
+        GallaryActivity gallery = Robolectric.buildActivity(GallaryActivity.class).setup().get();
+        ((ListView) gallery.findViewById(R.id.PhoneVideoList)).performItemClick(null, 0, 0);
+        assertEquals(EditorActivity.class.getName(),
+                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSixthClipIsRefused() throws Exception {
+        MergeVideoActivity merge = merge();
+        for (int i = 0; i < 4; i++) {
+            pick(merge, 0);
+        }
+        merge.findViewById(R.id.btnaddvideo).performClick();
+        assertEquals("Maximum 5 video Merge..", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(merge).getNextStartedActivity());
     }
 }

@@ -150,10 +150,10 @@ public class MergeVideoActivity extends ActionBarActivity implements OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 2) {
 			selectedVideoPath = data.getStringExtra("videofilemerge");
+			launchingGallery = false;
 			// A path of six characters or fewer counts as no selection and leaves the list
 			// unchanged.
 			if (selectedVideoPath.length() > 6) {
-				launchingGallery = false;
 				videogetDuration(selectedVideoPath);
 				addpathinarray(selectedVideoPath);
 				// The newly added clip is the last entry, and it becomes the selected one.
