@@ -64,11 +64,11 @@ public class FastMotionTest {
 
     @Test
     public void slowMotionSlowsOnlyTheChosenRange() throws Exception {
-        FastMotionActivity tool = tool(R.id.zslow, 1);
+        FastMotionActivity tool = tool(R.id.zslow, 0);
         ViewGroup trimmer = (ViewGroup) tool.findViewById(R.id.timeLine);
         ((SeekBar) trimmer.getChildAt(3)).setProgress(2);
         done(tool);
-        // 0..2 s at setpts=2.0*PTS lasts 4 s.
+        // 0..2 s at 1/2x lasts 4 s.
         File slow = output("VidSlow_");
         assertEquals("video", probe(slow, "stream=codec_type"));
         assertEquals(4, duration(slow), 0.2);

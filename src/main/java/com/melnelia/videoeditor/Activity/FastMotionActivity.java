@@ -378,23 +378,23 @@ public class FastMotionActivity extends ActionBarActivity implements
 			path = Utilities.rootpath + "/VEditor/Videos/VidSlow_" + timeStamp
 					+ ".mp4";
 
-			// A factor above 1 stretches timestamps, so 2.0*PTS on a 60 s clip gives TotalSlowTime
-			// 120. As with fast motion, only indexes 0 to 5 set a filter.
+			// A factor above 1 stretches timestamps, so 2.0*PTS ("1/2x") on a 60 s clip gives
+			// TotalSlowTime 120. As with fast motion, only indexes 0 to 5 set a filter.
 			if (pos == 0) {
-				speedFilter = "setpts=1.5*PTS";
-				Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 1.5);
-			} else if (pos == 1) {
 				speedFilter = "setpts=2.0*PTS";
 				Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 2.0);
-			} else if (pos == 2) {
-				speedFilter = "setpts=2.5*PTS";
-				Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 2.5);
-			} else if (pos == 3) {
+			} else if (pos == 1) {
 				speedFilter = "setpts=3.0*PTS";
 				Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 3.0);
+			} else if (pos == 2) {
+				speedFilter = "setpts=4.0*PTS";
+				Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 4.0);
+			} else if (pos == 3) {
+				speedFilter = "setpts=5.0*PTS";
+				Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 5.0);
 			} else if (pos == 4) {
-				speedFilter = "setpts=3.5*PTS";
-				Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 3.5);
+				speedFilter = "setpts=6.0*PTS";
+				Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 6.0);
 			} else if (pos == 5) {
 				speedFilter = "setpts=4.0*PTS";
 				Utilities.TotalSlowTime = (float) (Utilities.TotalTime * 4.0);
