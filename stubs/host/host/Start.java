@@ -26,6 +26,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Device.setUp();
         File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
         movies.mkdirs();
         for (File video : new File(System.getProperty("videos", ".")).listFiles()) {
@@ -33,7 +34,6 @@ public class Start {
                 Files.copy(video.toPath(), new File(movies, video.getName()).toPath());
             }
         }
-        Device.setUp();
         GallaryActivity gallery = Robolectric.buildActivity(GallaryActivity.class).setup().get();
         ListView list = (ListView) gallery.findViewById(R.id.PhoneVideoList);
         System.out.println("Gallery: " + list.getAdapter().getCount() + " videos");
