@@ -2,8 +2,8 @@
  * Stand-in for the device that Robolectric runs the app on: lays out the paths the app uses
  * (/data/data/com.melnelia.videoeditor/ without the installed ffmpeg, so the app installs its own,
  * /system/bin/chmod linked to the machine's chmod, and an empty external storage at one path, as
- * a device has it), registers the MediaStore stand-in, gives
- * the media player a short clip for any source, and grants what a user grants.
+ * a device has it), registers the MediaStore stand-in, gives the media player a short clip for
+ * any source, and grants what a user grants.
  */
 package host;
 
