@@ -16,8 +16,12 @@ import org.robolectric.annotation.Implements;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @Implements(MediaMetadataRetriever.class)
 public class ShadowMediaMetadataRetriever {
@@ -27,6 +31,14 @@ public class ShadowMediaMetadataRetriever {
     @Implementation
     protected void setDataSource(String path) {
         this.path = path;
+    }
+
+    /** Glide hands in an open file; Linux names it under /proc/self/fd. */
+    @Implementation
+    protected void setDataSource(FileDescriptor fd) throws Exception {
+        Field number = FileDescriptor.class.getDeclaredField("fd");
+        number.setAccessible(true);
+        this.path = Files.readSymbolicLink(Paths.get("/proc/self/fd/" + number.getInt(fd))).toString();
     }
 
     @Implementation

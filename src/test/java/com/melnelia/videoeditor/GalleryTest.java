@@ -3,7 +3,7 @@ package com.melnelia.videoeditor;
 import static com.melnelia.videoeditor.Videos.clip;
 import static com.melnelia.videoeditor.Videos.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.melnelia.videoeditor.Activity.EditorActivity;
 import com.melnelia.videoeditor.Activity.GallaryActivity;
 
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,6 +58,7 @@ public class GalleryTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsTheVideosWithShortenedNamesAndSizes() throws Exception {
         clip("short.mp4");
         // 10 raw 320x240 frames: 1,152,000 bytes, shown in MB.
@@ -65,7 +70,14 @@ public class GalleryTest {
         View big = list.getAdapter().getView(0, null, list);
         assertEquals("a_name_of_thirty_characte...", text(big, R.id.txtTitle));
         assertEquals("1MB", text(big, R.id.txtSize));
-        assertNotNull(((ImageView) big.findViewById(R.id.imgIcon)).getDrawable());
+        // Glide cross-fades from the placeholder, a single colour, to the video's first frame.
+        ImageView icon = (ImageView) big.findViewById(R.id.imgIcon);
+        for (int i = 0; i < 400 && !(icon.getDrawable() instanceof TransitionDrawable); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Bitmap frame = ((GlideBitmapDrawable) ((TransitionDrawable) icon.getDrawable()).getDrawable(1)).getBitmap();
+        assertNotEquals(frame.getPixel(0, 0), frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
         View small = list.getAdapter().getView(1, null, list);
         assertEquals("short.mp4", text(small, R.id.txtTitle));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Movies/short.mp4").length() / 1024 + "KB",

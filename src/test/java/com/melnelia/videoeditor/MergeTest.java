@@ -8,12 +8,14 @@ import static com.melnelia.videoeditor.Videos.output;
 import static com.melnelia.videoeditor.Videos.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -106,7 +108,12 @@ public class MergeTest {
         for (int i = 0; i < 4; i++) {
             pick(merge, 0);
         }
-        merge.findViewById(R.id.btnaddvideo).performClick();
+        // The five slots and the Add control fit the screen's width.
+        View add = merge.findViewById(R.id.btnaddvideo);
+        int[] at = new int[2];
+        add.getLocationOnScreen(at);
+        assertTrue(at[0] + add.getWidth() <= merge.getResources().getDisplayMetrics().widthPixels);
+        add.performClick();
         assertEquals("Maximum 5 video Merge..", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(merge).getNextStartedActivity());
     }
