@@ -25,10 +25,8 @@ public class MycreationActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mycreation);
 
+		// The editor creates VEditor/Videos before any edit can open this screen.
 		String[] names = new File(Utilities.rootpath + "/VEditor/Videos").list();
-		if (names == null) {
-			names = new String[0];
-		}
 		Arrays.sort(names);
 		creationList = (ListView) findViewById(R.id.creationList);
 		creationList.setAdapter(new ArrayAdapter<String>(this,
