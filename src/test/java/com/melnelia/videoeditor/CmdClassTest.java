@@ -45,14 +45,24 @@ public class CmdClassTest {
     }
 
     @Test
-    public void readsTheFrameRateOfAVideoStreamThatIsNotTheFirst() throws Exception {
+    public void readsTheFrameRateWhereverTheVideoStreamLineHoldsIt() throws Exception {
         Device.setUp();
+        File storage = Environment.getExternalStorageDirectory();
         editor(clip("clip.mp4"));
-        File clip = Videos.ffmpeg(new File(
-                Environment.getExternalStorageDirectory(), "audio_first.mp4"), "-f", "lavfi", "-i", "sine=d=1",
+        File clip = Videos.ffmpeg(new File(storage, "audio_first.mp4"), "-f", "lavfi", "-i", "sine=d=1",
                 "-f", "lavfi", "-i", "testsrc=s=320x240:d=1:r=30", "-map", "0", "-map", "1");
         cmdClass.fpsfrominputvideo(clip.getPath());
         assertEquals(30, cmdClass.fpsfromvideo, 0);
+        // Matroska lists no bitrate on the stream line.
+        File mkv = Videos.ffmpeg(new File(storage, "no_bitrate.mkv"), "-f", "lavfi", "-i", "testsrc=d=1:r=20");
+        cmdClass.fpsfrominputvideo(mkv.getPath());
+        assertEquals(20, cmdClass.fpsfromvideo, 0);
+        // Cover art is a second video stream with no fps; the clip's 25 fps stays.
+        File cover = Videos.ffmpeg(new File(storage, "cover.png"), "-f", "lavfi", "-i", "color=s=64x64", "-frames:v", "1");
+        File covered = Videos.ffmpeg(new File(storage, "covered.mp4"), "-i", storage + "/Movies/clip.mp4",
+                "-i", cover.getPath(), "-map", "0", "-map", "1", "-c", "copy", "-disposition:v:1", "attached_pic");
+        cmdClass.fpsfrominputvideo(covered.getPath());
+        assertEquals(25, cmdClass.fpsfromvideo, 0);
     }
 
     @Test

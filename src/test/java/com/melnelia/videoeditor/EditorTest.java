@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -26,7 +27,9 @@ import com.melnelia.videoeditor.Activity.MycreationActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +59,9 @@ public class EditorTest {
 
     @Test
     public void touchAndPlayButtonPlayAndPauseWhileTheTimeFollows() throws Exception {
-        EditorActivity editor = editor(video);
+        ActivityController<EditorActivity> screen = Robolectric.buildActivity(EditorActivity.class,
+                new Intent().putExtra("videofilename", video.getPath())).setup();
+        EditorActivity editor = screen.get();
         VideoView videoView = (VideoView) editor.findViewById(R.id.ivPreview);
         View play = editor.findViewById(R.id.btnPlay);
         assertEquals("0:04", ((TextView) editor.findViewById(R.id.txtDuration)).getText().toString());
@@ -76,6 +81,13 @@ public class EditorTest {
         videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertFalse(videoView.isPlaying());
         assertEquals(View.VISIBLE, play.getVisibility());
+
+        // Once the editor is gone, the time stops following.
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        videoView.seekTo(3500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("0:02", ((TextView) editor.findViewById(R.id.txtTime)).getText().toString());
     }
 
     private void convert(EditorActivity editor, int format) {
@@ -113,6 +125,18 @@ public class EditorTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_capture_snapshot),
                 ShadowToast.getTextOfLatestToast());
         assertEquals("mjpeg,320,240", probe(output("Snap_"), "stream=codec_name,width,height"));
+    }
+
+    @Test
+    public void refusesPartsShorterThanOneSecond() throws Exception {
+        EditorActivity editor = editor(Videos.ffmpeg(new File(video.getParent(), "short.mp4"),
+                "-f", "lavfi", "-i", "testsrc=s=320x240:d=3.5:r=25", "-g", "25", "-pix_fmt", "yuv420p"));
+        editor.findViewById(R.id.zspilt).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spinnersplit)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.btnokk2).performClick();
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -75,22 +75,32 @@ public class MergeTest {
     @Test
     public void mergesTwoClipsEachWithItsRange() throws Exception {
         Videos.ffmpeg(new File(Environment.getExternalStorageDirectory(), "Movies/b_second.mp4"),
-                "-f", "lavfi", "-i", "testsrc=s=640x480:d=4:r=25", "-f", "lavfi", "-i", "sine=f=880:d=4",
+                "-f", "lavfi", "-i", "testsrc=s=640x480:d=3:r=25", "-f", "lavfi", "-i", "sine=f=880:d=3",
                 "-g", "25", "-pix_fmt", "yuv420p", "-shortest");
         MergeVideoActivity merge = merge();
         pick(merge, 1);
-        // The second clip is shown: its range is 0..2 s; the first keeps its whole 4 s.
+        // The second clip is shown: its range is 0..2 s; the first, shown again, keeps its whole 4 s.
         ViewGroup trimmer = (ViewGroup) merge.findViewById(R.id.timeLine);
         ((SeekBar) trimmer.getChildAt(3)).setProgress(2);
+        merge.findViewById(R.id.mvideopath1).performClick();
         merge.findViewById(R.id.btnDone).performClick();
         assertEquals(MycreationActivity.class.getName(), started(merge).getComponent().getClassName());
-        assertEquals(6, duration(output("VidMerge_")), 0.3);
+        File merged = output("VidMerge_");
+        assertEquals(6, duration(merged), 0.3);
+        // Every frame takes the landscape size of the smaller clip.
+        assertEquals("", Videos.run("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries",
+                "frame=width,height", "-of", "csv=p=0", merged.getPath()).replaceAll("320,240,*|\\s", ""));
     }
 
     @Test
     public void backFromTheGalleryAddsNothingAndOneClipIsRefused() throws Exception {
         MergeVideoActivity merge = merge();
         pick(merge, -1);
+        // A gallery that ends with no result hands back no data.
+        merge.findViewById(R.id.btnaddvideo).performClick();
+        shadowOf(merge).getNextStartedActivity();
+        shadowOf(merge).receiveResult(shadowOf(merge).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
         merge.findViewById(R.id.btnDone).performClick();
         assertEquals("At leaset two video selected..", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();

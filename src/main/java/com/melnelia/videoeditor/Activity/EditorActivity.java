@@ -110,7 +110,8 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
     /**
      * Reposts itself every 100 ms on mHandler. The seek bar works in milliseconds: max is the
      * video duration and progress is the current position, so onStopTrackingTouch can pass
-     * progress straight to seekTo. In this class, only the seek bar callbacks remove this task.
+     * progress straight to seekTo. In this class, the seek bar callbacks and onDestroy remove
+     * this task.
      */
     private Runnable updateTimeTask = new Runnable() {
         public void run() {
@@ -773,6 +774,11 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
+        mHandler.removeCallbacks(updateTimeTask);
+        try {
+            if (mediaRetriever != null) mediaRetriever.release();
+        } catch (IOException e) {
+        }
 
 
         super.onDestroy();
@@ -856,12 +862,19 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
     public void snapShot() {
         // getFrameAtTime takes microseconds, while snapshotPosition holds VideoView milliseconds.
         // For example, 2500 ms becomes 2,500,000 µs.
-        Bitmap RetrivedBitmap = mediaRetriever.getFrameAtTime(snapshotPosition * 1000);
+        Bitmap RetrivedBitmap = mediaRetriever.getFrameAtTime(snapshotPosition * 1000L);
 
         if (RetrivedBitmap == null) {
             Toast.makeText(EditorActivity.this, R.string.error_something_goes_wrong, Toast.LENGTH_LONG).show();
         } else {
-            MediaPlayer.create(this, R.raw.screen).start();
+            MediaPlayer shutter = MediaPlayer.create(this, R.raw.screen);
+            shutter.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            shutter.start();
             final Dialog progressDialog = new Dialog(EditorActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.dialog_snapshot);
@@ -972,9 +985,9 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
                 // stored as 8.
                 splitDuration = (int) (origionalduration / splitCount);
 
-                // When splitCount is 2 or more, this holds only for videos shorter than one
-                // second, where both sides are 0. Then no task starts and the dialog stays open.
-                if ((int) origionalduration <= splitDuration) {
+                // A part shorter than one second truncates to 0: then no task starts and the
+                // dialog stays open.
+                if (splitDuration < 1) {
                     Utilities.SplitVideo = (int) (origionalduration / splitDuration);
                 } else {
                     new VIDEOtoVIDEOS().execute();

@@ -45,6 +45,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -292,7 +293,7 @@ public class GallaryActivity extends Activity {
                 // Integer division happens before the float conversion, so the value is whole
                 // kilobytes. For example, 5,242,880 bytes gives 5120 KB, which is at least 1024
                 // and is shown as "5MB". 900,000 bytes gives 878 KB, shown as "878KB".
-                float msze = (Integer.parseInt(videoCursor.getString(videoColumnIndex)) / 1024);
+                float msze = (Long.parseLong(videoCursor.getString(videoColumnIndex)) / 1024);
                 if (msze < 1024) {
                     txtStaticTxt.setText((int) msze + "KB");
                 } else {
@@ -524,6 +525,10 @@ public class GallaryActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
+        }
 
     }
 

@@ -31,6 +31,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -124,6 +125,8 @@ public class MergeVideoActivity extends ActionBarActivity implements OnClickList
 		this.selectedIndex = position;
 		videoUri = Uri.parse(path);
         mVideoTrimmer = ((K4LVideoTrimmer) findViewById(R.id.timeLine));
+        // The trimmer's limit is this clip's own length.
+        videogetDuration(path);
         if (mVideoTrimmer != null) {
             mVideoTrimmer.setMaxDuration((int) durationSeconds);
             mVideoTrimmer.setVideoURI(videoUri);
@@ -149,11 +152,11 @@ public class MergeVideoActivity extends ActionBarActivity implements OnClickList
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 2) {
-			selectedVideoPath = data.getStringExtra("videofilemerge");
+			selectedVideoPath = data == null ? null : data.getStringExtra("videofilemerge");
 			launchingGallery = false;
-			// A path of six characters or fewer counts as no selection and leaves the list
-			// unchanged.
-			if (selectedVideoPath.length() > 6) {
+			// No path, or one of six characters or fewer, counts as no selection and leaves the
+			// list unchanged.
+			if (selectedVideoPath != null && selectedVideoPath.length() > 6) {
 				videogetDuration(selectedVideoPath);
 				addpathinarray(selectedVideoPath);
 				// The newly added clip is the last entry, and it becomes the selected one.
@@ -365,8 +368,8 @@ public class MergeVideoActivity extends ActionBarActivity implements OnClickList
 				// to different clips; the smallest width and height then set the output size.
 				aspectRatio = (double) maxwidth / maxheight;
 				if (aspectRatio > 1) {
-					maxwidth = height;
-					maxheight = (int) (height * aspectRatio);
+					maxwidth = (int) (height * aspectRatio);
+					maxheight = height;
 				} else if (aspectRatio < 1) {
 					maxwidth = (int) (width * aspectRatio);
 					maxheight = width;
@@ -603,8 +606,8 @@ public class MergeVideoActivity extends ActionBarActivity implements OnClickList
 
     public void videogetDuration(String path) {
         if (path != null) {
+            MediaMetadataRetriever mdRet = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mdRet = new MediaMetadataRetriever();
                 mdRet.setDataSource(getApplicationContext(),Uri.parse(path));
                 // A missing duration makes parseLong throw NumberFormatException, an
                 // IllegalArgumentException, so it is swallowed like a null frame. On any failure
@@ -617,6 +620,11 @@ public class MergeVideoActivity extends ActionBarActivity implements OnClickList
                 durationSeconds = millSeconds / 1000;
 
             } catch (IllegalArgumentException | NullPointerException ex) {
+            } finally {
+                try {
+                    mdRet.release();
+                } catch (IOException e) {
+                }
             }
 
         }

@@ -223,22 +223,22 @@ public class cmdClass {
 
                         }  else {
 
-                            // An extra comma earlier in the line shifts the fields by one. For
-                            // example, "yuv420p(tv, bt709)" becomes two fields, so field 5 holds
-                            // "30fps", and splitting on "fps" leaves "30".
-                            String[] fpsParts = TBRline.split("fps");
-                            fpsfromvideo = Float.parseFloat(fpsParts[0]);}
+                            // A missing bitrate, or an extra comma earlier in the line such as in
+                            // "yuv420p(tv, bt709)", shifts the fields, so the fps value is taken
+                            // from the field that ends in "fps": "30fps" leaves "30".
+                            for (String field : slowTBRline)
+                                if (field.endsWith("fps")) fpsfromvideo = Float.parseFloat(field.split("fps")[0]);}
 
 
                         System.out.println("camera--"+fpsfromvideo);
 
 
                     } else {
-                        // Video streams other than #0:0 with eng, und or no tag read the fps
-                        // between "kb/s, " and " fps". If that text is not a number, parseFloat
-                        // throws.
+                        // Other video stream lines read the fps from the field that ends in
+                        // "fps". A line without one, such as attached cover art, leaves it as it is.
                         System.out.println("FPS---"+SubStringBetween.subStringBetween(line, "kb/s, "," fps"));
-                        fpsfromvideo = Float.parseFloat(SubStringBetween.subStringBetween(line, "kb/s, "," fps"));
+                        for (String field : line.replaceAll("\\s+", "").split(","))
+                            if (field.endsWith("fps")) fpsfromvideo = Float.parseFloat(field.split("fps")[0]);
                     }
 
 
@@ -263,21 +263,20 @@ public class cmdClass {
         File listFile = new File(Environment.getExternalStorageDirectory().getPath()+"/VEditor/temp/sample.txt");
         listFile.getParentFile().mkdirs();
         Writer writer = null;
-        // "/" is returned if writing fails, and mergeVideo then passes it to ffmpeg as the list
-        // path.
+        // A failed write throws to mergeVideo's caller, so ffmpeg never runs without a list.
         String result = "/";
 
         try {
             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(listFile)));
             for (String toRender : fileList) {
-                String line = "file '" + toRender + "'";
+                String line = "file '" + toRender.replace("'", "'\\''") + "'";
                 writer.write(line + "\n");
                 Log.d("", "Writing to list file: " + line);
             }
             Log.d("Wrote list file to " + listFile.getAbsolutePath(), "");
             result = listFile.getAbsolutePath();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             if (writer != null) {
                 try {
@@ -360,7 +359,7 @@ public class cmdClass {
             // output rate.
             ProcessBuilder ffmpeg = new ProcessBuilder("/data/data/com.melnelia.videoeditor/ffmpeg","-ss",""+startValue,
                     "-t",""+duration,"-r","25","-i",srcvideopath,"-s",resolution,
-                    "-c:v", "h264", "-preset","ultrafast","-c","copy",
+                    "-c:v", "h264", "-preset","ultrafast","-c:a","copy",
                     "-strict", "-2",destpath);
 
             ffmpeg.redirectErrorStream(true);
