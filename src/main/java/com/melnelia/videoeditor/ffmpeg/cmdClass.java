@@ -27,7 +27,8 @@ public class cmdClass {
 
     /**
      * Set by fpsfrominputvideo and passed as the -r rate in decodeimageFROMvideo. It stays 0 until
-     * a video stream line has been parsed, and every later parse overwrites it.
+     * a video stream line with an fps value has been parsed, and every later such line overwrites
+     * it.
      */
     public static float fpsfromvideo = 0;
     /**
