@@ -494,7 +494,7 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
      * the field, but the listener's loadAdmobAd reloads the field. onCreate assigns this same
      * object to that field, so a closed ad is refilled for the next show.
      */
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobFullAd() {
         InterstitialAd mInterstitialAdMob = new InterstitialAd(this);
         mInterstitialAdMob.setAdUnitId(getString(R.string.interstitial_full_screen));
         mInterstitialAdMob.setAdListener(new AdListener() {
@@ -746,7 +746,7 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
 
         // The ad is created and starts loading before the permission check, so it loads even while
         // setup waits for the grant.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
         //  Handle Check Versions in Android

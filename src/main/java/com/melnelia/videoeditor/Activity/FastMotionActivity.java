@@ -60,7 +60,7 @@ public class FastMotionActivity extends ActionBarActivity implements
 		mInterstitialAdMob.loadAd(adRequestBuilder.build());
 	}
 
-	private InterstitialAd showAdmobFullAd() {
+	private InterstitialAd createAdmobFullAd() {
 		final InterstitialAd interstitialAdMob = new InterstitialAd(this);
 		interstitialAdMob.setAdUnitId(getString(R.string.interstitial_full_screen));
 		interstitialAdMob.setAdListener(new AdListener() {
@@ -235,7 +235,7 @@ public class FastMotionActivity extends ActionBarActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fast_motion);
 		// create object of interstitial
-		mInterstitialAdMob = showAdmobFullAd();
+		mInterstitialAdMob = createAdmobFullAd();
 		loadAdmobAd();
 		preferences = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());

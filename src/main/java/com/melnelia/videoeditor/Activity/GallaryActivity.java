@@ -205,7 +205,7 @@ public class GallaryActivity extends Activity {
     /**
      * This builds and returns the ad without showing it. Loading starts separately in loadAdmobAd.
      */
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobFullAd() {
         InterstitialAd mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         mInterstitialAd.setAdListener(new AdListener() {
@@ -327,7 +327,7 @@ public class GallaryActivity extends Activity {
         mLayout = findViewById(R.id.gallary_activity);
 
         // The ad object must exist before loadAdmobAd, which dereferences mInterstitialAdMob.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
         // start capture video

@@ -91,7 +91,7 @@ public class MergeVideoActivity extends ActionBarActivity implements OnClickList
 	 * Builds the interstitial without loading or showing it. Closing an ad loads a fresh one, so a
 	 * later show call has something ready.
 	 */
-	private InterstitialAd showAdmobFullAd() {
+	private InterstitialAd createAdmobFullAd() {
 		InterstitialAd interstitial = new InterstitialAd(MergeVideoActivity.this);
 		interstitial.setAdUnitId(getString(R.string.interstitial_full_screen));
 		interstitial.setAdListener(new AdListener() {
@@ -270,7 +270,7 @@ public class MergeVideoActivity extends ActionBarActivity implements OnClickList
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
 		preferences=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

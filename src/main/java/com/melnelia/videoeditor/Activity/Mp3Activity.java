@@ -51,8 +51,8 @@ public class Mp3Activity extends ActionBarActivity implements View.OnClickListen
 	ProgressDialog progressDialog;
 	private InterstitialAd mInterstitialAdMob;// Admob Full Screen Object
 
-	// /// Admob Full Screen Ad Show /////
-	private InterstitialAd showAdmobFullAd() {
+	// /// Admob Full Screen Ad /////
+	private InterstitialAd createAdmobFullAd() {
 		InterstitialAd fullScreenAdmob = new InterstitialAd(this);
 		fullScreenAdmob
 				.setAdUnitId(getString(R.string.interstitial_full_screen));
@@ -179,7 +179,7 @@ public class Mp3Activity extends ActionBarActivity implements View.OnClickListen
 		setContentView(R.layout.activity_trim);
 
 		// Admob Full Screen
-		mInterstitialAdMob = showAdmobFullAd();
+		mInterstitialAdMob = createAdmobFullAd();
 		// Must follow the assignment of mInterstitialAdMob, which loadAdmobAd dereferences.
 		loadAdmobAd();
 

@@ -46,7 +46,7 @@ public class Mp3AddActivity extends ActionBarActivity implements View.OnClickLis
 	ProgressDialog progressDialog;
 	private InterstitialAd mInterstitialAdMob;
 
-	private InterstitialAd showAdmobFullAd() {
+	private InterstitialAd createAdmobFullAd() {
 		InterstitialAd fullScreenAdmob = new InterstitialAd(this);
 		fullScreenAdmob.setAdUnitId(getString(R.string.interstitial_full_screen));
 		fullScreenAdmob.setAdListener(new AdListener() {
@@ -159,7 +159,7 @@ public class Mp3AddActivity extends ActionBarActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_mp3);
 
-		mInterstitialAdMob = showAdmobFullAd();
+		mInterstitialAdMob = createAdmobFullAd();
 		loadAdmobAd();
 
 		videoFileName = getIntent().getStringExtra("videofilename");

@@ -45,7 +45,7 @@ public class TouchDragActivity extends ActionBarActivity implements View.OnClick
 	ProgressDialog progressDialog;
 	private InterstitialAd mInterstitialAdMob;
 
-	private InterstitialAd showAdmobFullAd() {
+	private InterstitialAd createAdmobFullAd() {
 		InterstitialAd fullScreenAdmob = new InterstitialAd(this);
 		fullScreenAdmob.setAdUnitId(getString(R.string.interstitial_full_screen));
 		fullScreenAdmob.setAdListener(new AdListener() {
@@ -174,7 +174,7 @@ public class TouchDragActivity extends ActionBarActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_touch_drag);
 
-		mInterstitialAdMob = showAdmobFullAd();
+		mInterstitialAdMob = createAdmobFullAd();
 		loadAdmobAd();
 
 		videoFileName = getIntent().getStringExtra("videofilename");
