@@ -644,7 +644,7 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
         // videoUri and reads its duration. tempImage is looked up inside initOnjects, so the Glide
         // load has to come after it.
         initOnjects();
-        onBackAeroPressed();
+        setupBackArrow();
 
 
         Glide.with(getApplicationContext())
@@ -707,7 +707,7 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
     }
 
 
-    public void onBackAeroPressed() {
+    public void setupBackArrow() {
 
         ImageView backimg = (ImageView) findViewById(R.id.imgicon);
 

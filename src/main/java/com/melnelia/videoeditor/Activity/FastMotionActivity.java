@@ -171,7 +171,7 @@ public class FastMotionActivity extends ActionBarActivity implements
 		});
 	}
 
-	public void onBackAeroPressed() {
+	public void setupBackArrow() {
 		ImageView imgIcon = (ImageView) findViewById(R.id.imgicon);
 		imgIcon.setOnClickListener(new OnClickListener() {
 			@Override
@@ -249,7 +249,7 @@ public class FastMotionActivity extends ActionBarActivity implements
 		videouri = Uri.parse(videopath);
 
 		setupViews();
-		onBackAeroPressed();
+		setupBackArrow();
 	}
 
 	@Override

@@ -347,7 +347,7 @@ public class GallaryActivity extends Activity {
         }
         // This must run after setContentView so that R.id.imgicon can be found. The on-screen back
         // icon then shares the merge-result handling in onBackPressed.
-        onBackAeroPressed();
+        setupBackArrow();
         Utilities.forAct=false;
     }
 
@@ -487,7 +487,7 @@ public class GallaryActivity extends Activity {
         }
     }
 
-    public void onBackAeroPressed() {
+    public void setupBackArrow() {
         ImageView backList = (ImageView) findViewById(R.id.imgicon);
         backList.setOnClickListener(new BackClickListener());
     }

@@ -241,7 +241,7 @@ public class MergeVideoActivity extends ActionBarActivity implements OnClickList
 
 	}
 
-	public void onBackAeroPressed() {
+	public void setupBackArrow() {
 		// on Back Button Click
 		ImageView tvBack = (ImageView) findViewById(R.id.imgicon);
 		tvBack.setOnClickListener(new OnClickListener() {
@@ -327,7 +327,7 @@ public class MergeVideoActivity extends ActionBarActivity implements OnClickList
 				videoInfo.getVideoinputpath().size() - 1),
 				videoInfo.getVideoinputpath().size() - 1);
 
-		onBackAeroPressed();
+		setupBackArrow();
 
 		// Clears temp output left from an earlier merge before new passes write into it.
 		new delete().execute();

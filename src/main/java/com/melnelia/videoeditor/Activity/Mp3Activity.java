@@ -122,7 +122,7 @@ public class Mp3Activity extends ActionBarActivity implements View.OnClickListen
 		}
 	}
 
-	public void onBackAeroPressed() {
+	public void setupBackArrow() {
 		ImageView imgicon = (ImageView) findViewById(R.id.imgicon);
 		imgicon.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -195,7 +195,7 @@ public class Mp3Activity extends ActionBarActivity implements View.OnClickListen
 		videoUri = Uri.parse(videoFileName);
 
 		setupViews();
-		onBackAeroPressed();
+		setupBackArrow();
 	}
 
 	@Override

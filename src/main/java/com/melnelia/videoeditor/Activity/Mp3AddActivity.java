@@ -86,7 +86,7 @@ public class Mp3AddActivity extends ActionBarActivity implements View.OnClickLis
 		mVideoTrimmer.setVideoInformationVisibility(true);
 	}
 
-	public void onBackAeroPressed() {
+	public void setupBackArrow() {
 		ImageView imgicon = (ImageView) findViewById(R.id.imgicon);
 		imgicon.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -166,7 +166,7 @@ public class Mp3AddActivity extends ActionBarActivity implements View.OnClickLis
 		videoUri = Uri.parse(videoFileName);
 
 		setupViews();
-		onBackAeroPressed();
+		setupBackArrow();
 	}
 
 	class VIDEOtoADDAUDIO extends AsyncTask<String, Void, String> {

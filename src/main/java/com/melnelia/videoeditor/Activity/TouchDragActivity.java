@@ -113,7 +113,7 @@ public class TouchDragActivity extends ActionBarActivity implements View.OnClick
 		}
 	}
 
-	public void onBackAeroPressed() {
+	public void setupBackArrow() {
 		ImageView imgicon = (ImageView) findViewById(R.id.imgicon);
 		imgicon.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -180,7 +180,7 @@ public class TouchDragActivity extends ActionBarActivity implements View.OnClick
 		videoFileName = getIntent().getStringExtra("videofilename");
 
 		setupViews();
-		onBackAeroPressed();
+		setupBackArrow();
 	}
 
 	private void showProgressDialog(String message) {
