@@ -139,7 +139,7 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
         }
     }
 
-    private void initOnjects() {
+    private void initObjects() {
         // Getting UX Components
 
         vvVideo = (VideoView) findViewById(R.id.ivPreview);
@@ -538,8 +538,8 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
         final Dialog dia = new Dialog(EditorActivity.this);
         dia.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        LayoutInflater liiners = getLayoutInflater();
-        View getView = liiners.inflate(R.layout.dialog_conver, null);
+        LayoutInflater inflater = getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.dialog_conver, null);
 
         String list[] = {"avi",
                 "mp4",
@@ -547,7 +547,7 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
                 "vob"};
 
 
-        Spinner spin = (Spinner) getView.findViewById(R.id.spinnerFormat);
+        Spinner spin = (Spinner) dialogView.findViewById(R.id.spinnerFormat);
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
 
@@ -569,7 +569,7 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
             }
 
         });
-        Button btnFormat = (Button) getView.findViewById(R.id.btnDone);
+        Button btnFormat = (Button) dialogView.findViewById(R.id.btnDone);
 
         btnFormat.setOnClickListener(new View.OnClickListener() {
 
@@ -596,7 +596,7 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
             }
         });
 
-        dia.setContentView(getView);
+        dia.setContentView(dialogView);
         dia.show();
     }
 
@@ -620,7 +620,7 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
             videoFileName = intent.getStringExtra("videofilename");
         } else {
             if (extras.containsKey(Intent.EXTRA_STREAM)) {
-                Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (uri != null) {
                     Cursor cursor = getContentResolver().query(uri, new String[]{
                             MediaStore.MediaColumns.DATA
@@ -640,10 +640,10 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
             }
         }
 
-        // videoFileName must be resolved above this call, because initOnjects parses it into
-        // videoUri and reads its duration. tempImage is looked up inside initOnjects, so the Glide
+        // videoFileName must be resolved above this call, because initObjects parses it into
+        // videoUri and reads its duration. tempImage is looked up inside initObjects, so the Glide
         // load has to come after it.
-        initOnjects();
+        initObjects();
         setupBackArrow();
 
 
@@ -653,7 +653,7 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
                 .centerCrop()
                 .into(tempImage);
 
-        // Set after initOnjects, so the first play request swaps the thumbnail for the video.
+        // Set after initObjects, so the first play request swaps the thumbnail for the video.
         value = true;
         // The column count is the screen width divided by 80 dp in pixels. For example, 1080 px at
         // density 3 gives 1080 / 240 = 4 columns. Counts above 6 become 5, while exactly 6 is
@@ -862,9 +862,9 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
     public void snapShot() {
         // getFrameAtTime takes microseconds, while snapshotPosition holds VideoView milliseconds.
         // For example, 2500 ms becomes 2,500,000 µs.
-        Bitmap RetrivedBitmap = mediaRetriever.getFrameAtTime(snapshotPosition * 1000L);
+        Bitmap retrievedBitmap = mediaRetriever.getFrameAtTime(snapshotPosition * 1000L);
 
-        if (RetrivedBitmap == null) {
+        if (retrievedBitmap == null) {
             Toast.makeText(EditorActivity.this, R.string.error_something_goes_wrong, Toast.LENGTH_LONG).show();
         } else {
             MediaPlayer shutter = MediaPlayer.create(this, R.raw.screen);
@@ -890,12 +890,12 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
 
             ImageView imgSnap = (ImageView) progressDialog.findViewById(R.id.imgSnapshot);
 
-            imgSnap.setImageBitmap(RetrivedBitmap);
+            imgSnap.setImageBitmap(retrievedBitmap);
 
             progressDialog.show();
 
             // The bitmap is saved right after the preview opens, not after it closes.
-            Utilities.SaveScreenShot(RetrivedBitmap);
+            Utilities.SaveScreenShot(retrievedBitmap);
             Toast.makeText(this, R.string.toast_capture_snapshot, Toast.LENGTH_SHORT).show();
 
             new Handler().postDelayed(new Runnable() {
@@ -916,10 +916,10 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
 
         dia.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        LayoutInflater liiners = getLayoutInflater();
-        View getView = liiners.inflate(R.layout.dialog_split, null);
+        LayoutInflater inflater = getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.dialog_split, null);
 
-        splitSpinner = (Spinner) getView.findViewById(R.id.spinnersplit);
+        splitSpinner = (Spinner) dialogView.findViewById(R.id.spinnersplit);
 
         String[] list = {"2",
                 "3",
@@ -931,9 +931,9 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
                 "9",
                 "10"};
 
-        Button btnSplit = (Button) getView.findViewById(R.id.btnokk2);
+        Button btnSplit = (Button) dialogView.findViewById(R.id.btnokk2);
 
-        TextView txtTotalTime = (TextView) getView.findViewById(R.id.txtTimetotal);
+        TextView txtTotalTime = (TextView) dialogView.findViewById(R.id.txtTimetotal);
         // Shows whole seconds only; the fraction is truncated.
         txtTotalTime.setText("Total Time in(s) : " + (int) origionalduration);
 
@@ -946,32 +946,32 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
 
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int index, long id) {
                 // The spinner index maps to splitCount = index + 2, matching the labels "2" to
                 // "10" in list.
-                if (arg2 == 0) {
+                if (index == 0) {
                     splitCount = 2;
-                } else if (arg2 == 1) {
+                } else if (index == 1) {
                     splitCount = 3;
-                } else if (arg2 == 2) {
+                } else if (index == 2) {
                     splitCount = 4;
-                } else if (arg2 == 3) {
+                } else if (index == 3) {
                     splitCount = 5;
-                } else if (arg2 == 4) {
+                } else if (index == 4) {
                     splitCount = 6;
-                } else if (arg2 == 5) {
+                } else if (index == 5) {
                     splitCount = 7;
-                } else if (arg2 == 6) {
+                } else if (index == 6) {
                     splitCount = 8;
-                } else if (arg2 == 7) {
+                } else if (index == 7) {
                     splitCount = 9;
-                } else if (arg2 == 8) {
+                } else if (index == 8) {
                     splitCount = 10;
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 splitCount = 2;
 
             }
@@ -996,7 +996,7 @@ public class EditorActivity extends ActionBarActivity implements SeekBar.OnSeekB
             }
         });
 
-        dia.setContentView(getView);
+        dia.setContentView(dialogView);
         dia.show();
     }
 
