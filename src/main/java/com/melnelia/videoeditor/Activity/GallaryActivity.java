@@ -54,7 +54,7 @@ public class GallaryActivity extends Activity {
     private Cursor videoCursor;
     private int videoColumnIndex;
     private int count;
-    android.content.SharedPreferences prefs;
+    SharedPreferences prefs;
     String appPremiumValue;
     ListView videoList;
     int storagePermissionRequest = 0x4;
@@ -148,14 +148,14 @@ public class GallaryActivity extends Activity {
 
     private void initialization() {
         System.gc();
-        String[] cameradatacolumns = {MediaStore.Video.VideoColumns._ID,
+        String[] videoDataColumns = {MediaStore.Video.VideoColumns._ID,
                 MediaStore.Video.VideoColumns.DATA, MediaStore.Video.Media.DISPLAY_NAME,
                 MediaStore.Video.Media.SIZE};
 
-        Uri CAMERA_IMAGE_URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri videoContentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         // managedQuery ties the cursor's lifecycle to this activity. A null selection and null
         // sort return every external video in the provider's default order.
-        videoCursor = managedQuery(CAMERA_IMAGE_URI, cameradatacolumns, null,
+        videoCursor = managedQuery(videoContentUri, videoDataColumns, null,
                 null, null);
 
         count = videoCursor.getCount();
@@ -174,7 +174,7 @@ public class GallaryActivity extends Activity {
         public void onClick(View v) {
             // Below API 23 no runtime camera or audio permission is needed, so the hardware check
             // and capture start directly.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 checkCameraHardware(getApplicationContext());
 
             } else {
@@ -194,7 +194,7 @@ public class GallaryActivity extends Activity {
                 cameraPermissionRequest);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void requestexternalPermission() {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -260,13 +260,13 @@ public class GallaryActivity extends Activity {
             LayoutInflater inflater = LayoutInflater.from(vContext);
             // A fresh row is inflated on every call and convertView is not reused, so no text or
             // image carries over from another position.
-            View viewOpen = inflater.inflate(R.layout.listitem, null);
+            View rowView = inflater.inflate(R.layout.listitem, null);
             // Any NumberFormatException or other RuntimeException here stops filling the row, and
             // the partly filled view is still returned.
             try {
-                TextView txtTitle = (TextView) viewOpen.findViewById(R.id.txtTitle);
-                TextView txtStaticTxt = (TextView) viewOpen.findViewById(R.id.txtSize);
-                thumbnailView = (ImageView) viewOpen.findViewById(R.id.imgIcon);
+                TextView txtTitle = (TextView) rowView.findViewById(R.id.txtTitle);
+                TextView txtSize = (TextView) rowView.findViewById(R.id.txtSize);
+                thumbnailView = (ImageView) rowView.findViewById(R.id.imgIcon);
                 videoColumnIndex = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 
                 // The cursor is shared by every row and the click listeners. It must be moved to
@@ -293,11 +293,11 @@ public class GallaryActivity extends Activity {
                 // Integer division happens before the float conversion, so the value is whole
                 // kilobytes. For example, 5,242,880 bytes gives 5120 KB, which is at least 1024
                 // and is shown as "5MB". 900,000 bytes gives 878 KB, shown as "878KB".
-                float msze = (Long.parseLong(videoCursor.getString(videoColumnIndex)) / 1024);
-                if (msze < 1024) {
-                    txtStaticTxt.setText((int) msze + "KB");
+                float sizeKb = (Long.parseLong(videoCursor.getString(videoColumnIndex)) / 1024);
+                if (sizeKb < 1024) {
+                    txtSize.setText((int) sizeKb + "KB");
                 } else {
-                    txtStaticTxt.setText((int) (msze / 1024) + "MB");
+                    txtSize.setText((int) (sizeKb / 1024) + "MB");
                 }
 
                 Glide
@@ -309,7 +309,7 @@ public class GallaryActivity extends Activity {
             } catch (NumberFormatException e) {
             } catch (RuntimeException e) {
             }
-            return viewOpen;
+            return rowView;
         }
     }
 
@@ -335,7 +335,7 @@ public class GallaryActivity extends Activity {
 
         // Below API 23, permissions are granted at install time, so the media query can run at
         // once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             initialization();
         } else {
             int permissionStorage = ContextCompat.checkSelfPermission(GallaryActivity.this,
@@ -354,10 +354,10 @@ public class GallaryActivity extends Activity {
     public void showCamera() {
         int permissionCamera = ContextCompat.checkSelfPermission(GallaryActivity.this,
                 Manifest.permission.CAMERA);
-        int permissionStorage = ContextCompat.checkSelfPermission(GallaryActivity.this,
+        int permissionAudio = ContextCompat.checkSelfPermission(GallaryActivity.this,
                 Manifest.permission.RECORD_AUDIO);
 
-        if (permissionCamera != PackageManager.PERMISSION_GRANTED || permissionStorage != PackageManager.PERMISSION_GRANTED) {
+        if (permissionCamera != PackageManager.PERMISSION_GRANTED || permissionAudio != PackageManager.PERMISSION_GRANTED) {
             requestCameraPermission();
         } else {
             checkCameraHardware(getApplicationContext());
@@ -371,12 +371,12 @@ public class GallaryActivity extends Activity {
         // opening the editor.
         if (requestCode == videoCaptureRequest && resultCode == RESULT_OK) {
             try {
-                String filenamLast = capturedFile.getPath();
-                Intent cameraintent = new Intent(GallaryActivity.this, EditorActivity.class);
+                String capturedPath = capturedFile.getPath();
+                Intent editorIntent = new Intent(GallaryActivity.this, EditorActivity.class);
                 // This passes the captured file's path, as the list click does, under the
                 // "videofilename" key.
-                cameraintent.putExtra("videofilename", filenamLast);
-                startActivity(cameraintent);
+                editorIntent.putExtra("videofilename", capturedPath);
+                startActivity(editorIntent);
                 finish();
 
             } catch (NullPointerException e) {
@@ -400,12 +400,12 @@ public class GallaryActivity extends Activity {
             if (!fileExist.exists()) {
                 Toast.makeText(getApplicationContext(), R.string.error_file_not_exist, Toast.LENGTH_SHORT).show();
             } else {
-                Intent cameraintent = new Intent(GallaryActivity.this, EditorActivity.class);
-                cameraintent.putExtra("videofilename", filename);
+                Intent editorIntent = new Intent(GallaryActivity.this, EditorActivity.class);
+                editorIntent.putExtra("videofilename", filename);
                 // The editor opens in a new task and this gallery is not finished, so returning
                 // lands back on the list.
-                cameraintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                startActivity(cameraintent);
+                editorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                startActivity(editorIntent);
                 // The interstitial is shown only after the editor has been started.
                 showAdmobInterstitial();
             }
@@ -447,10 +447,10 @@ public class GallaryActivity extends Activity {
                     }
                 }, 1500L);
             } else {
-                Intent cameraintent = new Intent(activity, EditorActivity.class);
-                cameraintent.putExtra("videofilename", filename);
-                cameraintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                activity.startActivity(cameraintent);
+                Intent editorIntent = new Intent(activity, EditorActivity.class);
+                editorIntent.putExtra("videofilename", filename);
+                editorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                activity.startActivity(editorIntent);
                 // Unlike the plain list click, this path finishes the gallery before showing the
                 // interstitial.
                 activity.finish();
