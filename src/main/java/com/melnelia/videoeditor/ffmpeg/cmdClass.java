@@ -125,9 +125,9 @@ public class cmdClass {
                     // ffmpeg pads the counters with spaces, so they are removed first. For
                     // example, "frame=  123 fps= 45 q=... Lsize=" becomes "frame=123fps=45...",
                     // and the text between "frame=" and "fps=" is "123".
-                    String realTime = line.replaceAll("\\s+", "");
+                    String compactLine = line.replaceAll("\\s+", "");
 
-                    String tframe = SubStringBetween.subStringBetween(realTime, "frame=", "fps=");
+                    String tframe = SubStringBetween.subStringBetween(compactLine, "frame=", "fps=");
 
                     // A value that is not an integer throws NumberFormatException, which this
                     // method does not catch.
@@ -148,7 +148,7 @@ public class cmdClass {
 
         try {
             ProcessBuilder ffmpeg = new ProcessBuilder("/data/data/com.melnelia.videoeditor/ffmpeg",
-                    "-r",""+FPS,"-vcodec", "mjpeg", "-i",framesPath,"-c:a","copy","-preset","ultrafast",
+                    "-r",FPS,"-vcodec", "mjpeg", "-i",framesPath,"-c:a","copy","-preset","ultrafast",
                     "-t",""+Utilities.TotalTime,destpath);
 
             // start process and log command line output
@@ -199,35 +199,35 @@ public class cmdClass {
 
                     if(line.startsWith("    Stream #0:0(eng): Video:") || line.startsWith("    Stream #0:0(und): Video:") || line.startsWith("    Stream #0:0: Video:")){
 
-                        String realTime = line.replaceAll("\\s+", "");
+                        String compactLine = line.replaceAll("\\s+", "");
 
-                        System.out.println(realTime);
+                        System.out.println(compactLine);
 
                         // After whitespace is removed, a typical line splits as:
                         // [0]"Stream#0:0(und):Video:h264(High)..." [1]"yuv420p" [2]"1920x1080"
                         // [3]"15000kb/s" [4]"29.97fps" [5]"29.97tbr". A line with fewer than six
                         // fields throws ArrayIndexOutOfBoundsException here.
-                        String[] slowTBRline = realTime.split(",");
+                        String[] fields = compactLine.split(",");
 
-                        String TBRline = slowTBRline[5];
-                        System.out.println("TBR line--"+TBRline);
+                        String tbrField = fields[5];
+                        System.out.println("TBR line--"+tbrField);
 
                         // When field 5 is the tbr entry, the fps value is taken from the original
                         // spaced line, between "kb/s, " and " fps", giving "29.97".
-                        if(TBRline.endsWith("tbr")){
+                        if(tbrField.endsWith("tbr")){
                             System.out.println("FPS---"+SubStringBetween.subStringBetween(line, "kb/s, "," fps"));
 
-                            String subStBet = SubStringBetween.subStringBetween(line, "kb/s, "," fps");
-                            Log.i("Fps From Uri-"+subStBet , subStBet + "");
+                            String fpsText = SubStringBetween.subStringBetween(line, "kb/s, "," fps");
+                            Log.i("Fps From Uri-"+fpsText , fpsText + "");
 
-                            fpsfromvideo = Float.parseFloat(subStBet);
+                            fpsfromvideo = Float.parseFloat(fpsText);
 
                         }  else {
 
                             // A missing bitrate, or an extra comma earlier in the line such as in
                             // "yuv420p(tv, bt709)", shifts the fields, so the fps value is taken
                             // from the field that ends in "fps": "30fps" leaves "30".
-                            for (String field : slowTBRline)
+                            for (String field : fields)
                                 if (field.endsWith("fps")) fpsfromvideo = Float.parseFloat(field.split("fps")[0]);}
 
 
@@ -358,8 +358,8 @@ public class cmdClass {
 
             // Because -r 25 comes before -i, it overrides the input frame rate rather than the
             // output rate.
-            ProcessBuilder ffmpeg = new ProcessBuilder("/data/data/com.melnelia.videoeditor/ffmpeg","-ss",""+startValue,
-                    "-t",""+duration,"-r","25","-i",srcvideopath,"-s",resolution,
+            ProcessBuilder ffmpeg = new ProcessBuilder("/data/data/com.melnelia.videoeditor/ffmpeg","-ss",startValue,
+                    "-t",duration,"-r","25","-i",srcvideopath,"-s",resolution,
                     "-c:v", "h264", "-preset","ultrafast","-c:a","copy",
                     "-strict", "-2",destpath);
 
