@@ -124,7 +124,7 @@ public class MergeVideoActivity extends ActionBarActivity implements OnClickList
 	void loadVideo(String path, int position) {
 		this.selectedIndex = position;
 		videoUri = Uri.parse(path);
-        mVideoTrimmer = ((K4LVideoTrimmer) findViewById(R.id.timeLine));
+        mVideoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
         // The trimmer's limit is this clip's own length.
         videogetDuration(path);
         if (mVideoTrimmer != null) {
@@ -243,8 +243,8 @@ public class MergeVideoActivity extends ActionBarActivity implements OnClickList
 
 	public void setupBackArrow() {
 		// on Back Button Click
-		ImageView tvBack = (ImageView) findViewById(R.id.imgicon);
-		tvBack.setOnClickListener(new OnClickListener() {
+		ImageView backIcon = (ImageView) findViewById(R.id.imgicon);
+		backIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
@@ -468,17 +468,17 @@ public class MergeVideoActivity extends ActionBarActivity implements OnClickList
 
 		@Override
 		protected String doInBackground(String... params) {
-			File folder1 = new File(Utilities.rootpath+"/VEditor/temp/");
-			Utilities.DeleteRecursive(folder1);
+			File tempFolder = new File(Utilities.rootpath+"/VEditor/temp/");
+			Utilities.DeleteRecursive(tempFolder);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			File folderf = new File(Utilities.rootpath+"/VEditor/temp/");
-			if (!folderf.exists()) {
-				folderf.mkdir();
+			File tempFolder = new File(Utilities.rootpath+"/VEditor/temp/");
+			if (!tempFolder.exists()) {
+				tempFolder.mkdir();
 			}
 		}
 

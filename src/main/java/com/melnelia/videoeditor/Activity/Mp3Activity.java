@@ -80,8 +80,8 @@ public class Mp3Activity extends ActionBarActivity implements View.OnClickListen
 
 	// /////////////// Admob Ad Load ///////////
 	private void loadAdmobAd() {
-		AdRequest adRequest2 = new AdRequest.Builder().build();
-		mInterstitialAdMob.loadAd(adRequest2);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		mInterstitialAdMob.loadAd(adRequest);
 	}
 
 	// //////// Admob Ad Show //////
@@ -112,7 +112,7 @@ public class Mp3Activity extends ActionBarActivity implements View.OnClickListen
 			titleView.setText(R.string.title_gif);
 		doneButton = (ImageView) findViewById(R.id.btnDone);
 		doneButton.setOnClickListener(this);
-		mVideoTrimmer = ((K4LVideoTrimmer) findViewById(R.id.timeLine));
+		mVideoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
 
 		if (mVideoTrimmer != null) {
 			// The cast drops the fraction, so a duration of 12.9 becomes 12.
@@ -276,12 +276,12 @@ public class Mp3Activity extends ActionBarActivity implements View.OnClickListen
 			}
 			// The converted file is written as .aac and then renamed to .mp3. The new name takes
 			// the clock time at completion, so it can differ from timeStamp.
-			File videoFile = new File(outputPath);
+			File aacFile = new File(outputPath);
 			File finalfile = new File(Utilities.rootpath
 					+ "/VEditor/Videos/Audio_"
 					+ new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy")
 							.format(new Date()) + ".mp3");
-			videoFile.renameTo(finalfile);
+			aacFile.renameTo(finalfile);
 
 			Intent intent = new Intent(getApplicationContext(),
 					MycreationActivity.class);
@@ -378,10 +378,10 @@ public class Mp3Activity extends ActionBarActivity implements View.OnClickListen
 			cmdClass.renameIMAGES("/VEditor/temp/Reverse/temp/image_%d.jpg",
 					"/VEditor/temp/Reverse/temp2/image_%d.jpg");
 
-			String Iframe = "/VEditor/temp/Reverse/temp2/image_%d.jpg";
+			String framesPattern = "/VEditor/temp/Reverse/temp2/image_%d.jpg";
 
 			cmdClass.encodeMuteREVERSEvideoSam(cmdClass.fpsfromvideo + "",
-					Utilities.rootpath + Iframe,
+					Utilities.rootpath + framesPattern,
 					outputPath);
 			return null;
 		}

@@ -80,7 +80,7 @@ public class Mp3AddActivity extends ActionBarActivity implements View.OnClickLis
 		songSeekBar.setOnSeekBarChangeListener(this);
 		Utilities.AudioStartTime = 0;
 
-		mVideoTrimmer = ((K4LVideoTrimmer) findViewById(R.id.timeLine));
+		mVideoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
 		mVideoTrimmer.setMaxDuration((int) duration);
 		mVideoTrimmer.setVideoURI(videoUri);
 		mVideoTrimmer.setVideoInformationVisibility(true);
