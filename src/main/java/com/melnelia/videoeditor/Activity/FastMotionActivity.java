@@ -263,7 +263,7 @@ public class FastMotionActivity extends ActionBarActivity implements
 			if (videopath != null) {
 
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-				retriever.setDataSource(String.valueOf(videopath));
+				retriever.setDataSource(videopath);
 				// The duration metadata is in milliseconds, so "12500" becomes 12.5 seconds.
 				seconds = Long
 						.parseLong(retriever
@@ -276,7 +276,7 @@ public class FastMotionActivity extends ActionBarActivity implements
 			// This retry passes an empty header map. An exception thrown here is not caught and
 			// leaves this method.
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(String.valueOf(videopath),
+			retriever.setDataSource(videopath,
 					new HashMap<String, String>());
 			seconds = Long
 					.parseLong(retriever
