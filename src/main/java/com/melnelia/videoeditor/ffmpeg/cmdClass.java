@@ -276,8 +276,6 @@ public class cmdClass {
             }
             Log.d("Wrote list file to " + listFile.getAbsolutePath(), "");
             result = listFile.getAbsolutePath();
-        } catch (IOException e) {
-            throw e;
         } finally {
             if (writer != null) {
                 try {
