@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
 import host.Device;
@@ -64,19 +66,26 @@ public class GalleryTest {
         // 10 raw 320x240 frames: 1,152,000 bytes, shown in MB.
         Videos.ffmpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/a_name_of_thirty_characters.avi"),
                 "-f", "lavfi", "-i", "testsrc=s=320x240:d=0.4:r=25", "-c:v", "rawvideo", "-pix_fmt", "yuv420p");
+        // Robolectric's native runtime fills its JNI class table on the first call that needs it,
+        // and two Glide threads making that call together can crash it: fill it here first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         ListView list = (ListView) Robolectric.buildActivity(GallaryActivity.class).setup().get()
                 .findViewById(R.id.PhoneVideoList);
         assertEquals(2, list.getAdapter().getCount());
         View big = list.getAdapter().getView(0, null, list);
         assertEquals("a_name_of_thirty_characte...", text(big, R.id.txtTitle));
         assertEquals("1MB", text(big, R.id.txtSize));
-        // Glide cross-fades from the placeholder, a single colour, to the video's first frame.
+        // Glide cross-fades from the placeholder, a single colour, to the video's first frame, or
+        // shows the frame at once when the list's own row has already put it in memory.
         ImageView icon = (ImageView) big.findViewById(R.id.imgIcon);
-        for (int i = 0; i < 400 && !(icon.getDrawable() instanceof TransitionDrawable); i++) {
+        for (int i = 0; i < 400 && !(icon.getDrawable() instanceof TransitionDrawable)
+                && !(icon.getDrawable() instanceof GlideBitmapDrawable); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        Bitmap frame = ((GlideBitmapDrawable) ((TransitionDrawable) icon.getDrawable()).getDrawable(1)).getBitmap();
+        Drawable shown = icon.getDrawable();
+        Bitmap frame = ((GlideBitmapDrawable) (shown instanceof TransitionDrawable
+                ? ((TransitionDrawable) shown).getDrawable(1) : shown)).getBitmap();
         assertNotEquals(frame.getPixel(0, 0), frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
         View small = list.getAdapter().getView(1, null, list);
         assertEquals("short.mp4", text(small, R.id.txtTitle));
